@@ -2227,7 +2227,7 @@ public class QNBleApi implements QNUnit {
      */
     public void connectDeviceSetWiFi(QNBleDevice device, QNUser user, QNWiFiConfig config, QNResultCallback result) {
         if (device.getDeviceType() == 140) {
-            if (config.checkServerVail()) {
+            if (!config.checkServerVail()) {
                 result.onResult(CheckStatus.ERROR_WIFI_PARAMS.getCode(), CheckStatus.ERROR_WIFI_PARAMS.getMsg());
                 QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "connectDeviceSetWiFi--参数错误，是wsp双模秤，但是wifi信息不对：" + CheckStatus.ERROR_DEVICE_TYPE.getMsg() + "  serveUrl：" + config.getServeUrl());
                 return;
@@ -2497,7 +2497,7 @@ public class QNBleApi implements QNUnit {
             return null;
         }
 
-        QNBleDevice device = new QNBleDevice().fromMacAndModel(modeId, hmac);
+        QNBleDevice device = new QNBleDevice().fromMacAndModel(null, modeId);
 
         storeData.setUser(user);
         storeData.setWeight(weight);

@@ -8,7 +8,7 @@ import com.dravanex.qnble.utils.QNLogUtils;
 import com.qn.device.constant.CheckStatus;
 import com.qn.device.listener.QNResultCallback;
 
-import sdk.internal.config.store.ConfigStore;
+import internal.sdk.core.config.ConfigHolder;
 
 /**
  * 1. 扫描超时时间
@@ -108,9 +108,9 @@ public class QNConfig {
             QNLogUtils.logAndWrite("QNConfig", "save--callback为null");
             return;
         }
-        // ConfigStore receives the unclamped values, including the fields that the ScanConfig
+        // ConfigHolder receives the unclamped values, including the fields that the ScanConfig
         // built below does not take.
-        ConfigStore.getInstance().saveConfig(this);
+        ConfigHolder.getInstance().setConfig(this);
         long saveConnectOutTime = connectOutTime;
         // Only values from 1 to 2999 are raised, so 1500 becomes 3000; 0 and negative values pass
         // through unchanged.

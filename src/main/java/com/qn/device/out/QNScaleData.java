@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import sdk.internal.impl.adjust.ResistanceAdjustAdapter;
 import sdk.internal.impl.data.ItemDataFactory;
-import sdk.internal.impl.data.ModelRegistry;
+import internal.sdk.core.util.ModelRegistry;
 
 /**
  * One measurement as handed to callers: user, time, weight, height, the two resistances, an item
@@ -627,7 +627,7 @@ public class QNScaleData implements Parcelable {
                 // OK is reported only after the recalculation and rebuild have finished.
                 callback.onResult(CheckStatus.OK.getCode(), CheckStatus.OK.getMsg());
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             QNLogUtils.logAndWrite(tag, "hmac 传入的加密字符串有错误");
             callback.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
         }

@@ -43,7 +43,7 @@ public class QNFoodDecoderImpl extends FoodietMeaureDecoder {
                 final int version = datas[4] & 0xFF;
                 int bleType = datas[6] & 0xFF;
                 QNLogUtils.logAndWrite(TAG, "蓝牙方案类型为：" + bleType + ",0x01-Nordic方案，0x02-TLRS8232方案，0x03-合泰BC7601方案，0x04-杰理AC6368A方案");
-                // Kept as the raw unit code from the packet. It is converted only when it is
+                // Kept as the raw unit code from the packet. It is converted when it is compared and
                 // passed to the listener.
                 unit = datas[7] & 0xFF;
                 //b4：表示当前体重分辨率，0：1g，1：0.1g
@@ -70,9 +70,9 @@ public class QNFoodDecoderImpl extends FoodietMeaureDecoder {
                 double weight = weightV * weightRadio;
                 RealScaleInfoListener listener = RealScaleInfoManager.getInstance().getRealScaleInfoListener();
                 // The listener is called only when one is registered and the stored unit differs
-                // from the packet's unit.
+                // from the packet's converted unit.
                 if (listener != null && mScaleInfo != null) {
-                    boolean isChange = mScaleInfo.getScaleUnit() != unit;
+                    boolean isChange = mScaleInfo.getScaleUnit() != UnitTransform.foodietBleToFoodietProtocol(unit);
                     if (isChange) {
                         mScaleInfo.setScaleUnit(UnitTransform.foodietBleToFoodietProtocol(unit));
                         listener.onScaleInfo(mScaleInfo);

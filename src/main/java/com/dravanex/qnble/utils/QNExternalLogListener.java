@@ -1,0 +1,7 @@
+package com.dravanex.qnble.utils;
+
+public interface QNExternalLogListener {
+    int maxFileSave();
+
+    void onExternalLog(String log);
+}
