@@ -51,7 +51,7 @@ public final class ScaleLink {
         shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
             public void onServicesDiscovered(BluetoothGatt g, int s) { app.onServicesDiscovered(g, s); }
             public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int s) { app.onDescriptorWrite(g, d, s); }
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int s) { received.add(c.getValue()); }
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int s) { received.add(c.getValue()); app.onCharacteristicWrite(g, c, s); }
         });
     }
 

@@ -12,6 +12,8 @@ import android.content.Context;
 
 import com.dravanex.qnble.utils.QNLogUtils;
 
+import java.util.LinkedList;
+import java.util.Queue;
 import java.util.UUID;
 
 /**
@@ -29,6 +31,8 @@ public class BleManager {
     protected Context mContext;
     protected BleProfileServiceManager mProfileManager;
     private BluetoothGatt mGatt;
+    private final Queue<byte[]> mWrites = new LinkedList<>();
+    private boolean mWriting;
 
     public BleManager(Context context) {
         mContext = context;
@@ -52,15 +56,31 @@ public class BleManager {
         }
     }
 
-    public void writeData(byte[] data) {
+    public synchronized void writeData(byte[] data) {
+        mWrites.add(data);
+        if (!mWriting) {
+            writeNext();
+        }
+    }
+
+    // GATT takes one write at a time: the next frame goes out when the last is acknowledged.
+    private synchronized void writeNext() {
+        byte[] data = mWrites.poll();
         BluetoothGattService service = mGatt == null ? null : mGatt.getService(SERVICE_UUID);
-        if (service == null) {
-            QNLogUtils.log(TAG, "writeData--no link:" + QNLogUtils.byte2hex(data));
+        mWriting = data != null && service != null;
+        if (!mWriting) {
+            if (data != null) {
+                QNLogUtils.log(TAG, "writeData--no link:" + QNLogUtils.byte2hex(data));
+            }
+            mWrites.clear();
             return;
         }
         BluetoothGattCharacteristic characteristic = service.getCharacteristic(WRITE_UUID);
         characteristic.setValue(data);
-        QNLogUtils.log(TAG, "writeData:" + QNLogUtils.byte2hex(data) + "," + mGatt.writeCharacteristic(characteristic));
+        QNLogUtils.log(TAG, "writeData:" + QNLogUtils.byte2hex(data));
+        if (!mGatt.writeCharacteristic(characteristic)) {
+            writeNext();
+        }
     }
 
     /**
@@ -104,6 +124,11 @@ public class BleManager {
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             onDeviceReady();
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            writeNext();
         }
 
         @Override
