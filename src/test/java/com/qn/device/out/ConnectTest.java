@@ -106,6 +106,19 @@ public class ConnectTest {
     }
 
     @Test
+    public void frameWithoutResistanceAndConnectTimeout() throws Exception {
+        ScaleLink scale = connect(100, 0);
+        // a plain scale's complete frame without resistance is dropped
+        scale.send(0x10, 2, 0x1B, 0x58, 0, 0, 0, 0, 0);
+        assertNull(rec.data);
+        // a scale that never answers: the connect timeout reaches the listener
+        api.connectDevice(ScaleLink.device(api, OTHER, 100, 0), null, cb);
+        ScaleLink.host();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(rec.events.contains("error 8"));
+    }
+
+    @Test
     public void connectRefusals() throws Exception {
         api = TestSupport.readyApi();
         device = ScaleLink.device(api, MAC, 100, 0);
