@@ -10,14 +10,24 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * Stand-in for the vendor's device-registration server, for tests and local runs; loopback only.
  * POST /register (form fields appId, mac, modelId): {"code":"20000"} and the mac is kept,
- * or {"code":"40001"} when a field is missing. POST /config (the licence request): always {"code":"50000"}.
+ * or {"code":"40001"} when a field is missing. POST /config (the licence request): always refuses,
+ * {"code":"50000"} encrypted as the SDK's EncryptUtils reads it (AES/CBC, IV first, Base64).
  * Run: java -cp target/test-classes com.qn.stub.RegistrationServer [port] (0 or none: a free port).
  */
 public class RegistrationServer {
@@ -39,7 +49,7 @@ public class RegistrationServer {
             registered.put(mac, modelId);
             answer(exchange, "20000");
         });
-        server.createContext("/config", exchange -> answer(exchange, "50000"));
+        server.createContext("/config", exchange -> send(exchange, refusal()));
         server.start();
     }
 
@@ -75,7 +85,27 @@ public class RegistrationServer {
     }
 
     private static void answer(HttpExchange exchange, String code) throws IOException {
-        byte[] body = ("{\"code\":\"" + code + "\"}").getBytes("UTF-8");
+        send(exchange, ("{\"code\":\"" + code + "\"}").getBytes("UTF-8"));
+    }
+
+    // {"code":"50000"} with the project's key and a random IV before the cipher text
+    private static byte[] refusal() throws IOException {
+        try {
+            byte[] iv = new byte[16];
+            new SecureRandom().nextBytes(iv);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("dravanex-ble-sdk".getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec(iv));
+            byte[] body = cipher.doFinal("{\"code\":\"50000\"}".getBytes(StandardCharsets.UTF_8));
+            byte[] out = Arrays.copyOf(iv, 16 + body.length);
+            System.arraycopy(body, 0, out, 16, body.length);
+            return Base64.getEncoder().encode(out);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static void send(HttpExchange exchange, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();
