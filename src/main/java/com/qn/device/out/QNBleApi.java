@@ -2394,6 +2394,7 @@ public class QNBleApi implements QNUnit {
             return;
         }
 
+        ConfigHolder.getInstance().setNotificationInfo(title, body);
         status = CheckStatus.OK;
         result.onResult(status.getCode(), status.getMsg());
     }

@@ -58,6 +58,13 @@ public class QNConfig {
     }
 
     /**
+     * 设置扫描超时时间,单位ms
+     */
+    public void setScanOutTime(long scanOutTime) {
+        this.scanOutTime = scanOutTime;
+    }
+
+    /**
      * 返回连接超时时间,单位ms
      */
     public long getConnectOutTime() {

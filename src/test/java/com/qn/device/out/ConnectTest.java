@@ -1,6 +1,7 @@
 package com.qn.device.out;
 
 import android.app.Application;
+import android.app.Notification;
 import android.os.Looper;
 
 import com.qn.device.listener.QNResultCallback;
@@ -116,6 +117,24 @@ public class ConnectTest {
         ScaleLink.host();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertTrue(rec.events.contains("error 8"));
+    }
+
+    @Test
+    public void notificationInfoOnTheConnectionService() throws Exception {
+        TestSupport.newApi().setNotificationInfo("Early", "kept?", cb);
+        assertNotEquals(0, (int) codes.get(0));
+        api = TestSupport.readyApi();
+        api.setDataListener(rec);
+        device = ScaleLink.device(api, MAC, 100, 0);
+        for (String[] text : new String[][]{{null, null}, {"My scale", "Measuring..."}, {"Scale", "Weighing"}}) {
+            if (text[0] != null) {
+                api.setNotificationInfo(text[0], text[1], cb);
+            }
+            api.connectDevice(device, null, cb);
+            Notification n = shadowOf(ScaleLink.host().get()).getLastForegroundNotification();
+            assertEquals(text[0], n == null ? null : n.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals(text[1], n == null ? null : n.extras.getString(Notification.EXTRA_TEXT));
+        }
     }
 
     @Test

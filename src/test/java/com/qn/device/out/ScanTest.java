@@ -174,19 +174,27 @@ public class ScanTest {
     public void duplicatesOtherScanIdsAndScanTimeout() throws Exception {
         QNBleApi api = TestSupport.readyApi();
         api.setBleDeviceDiscoveryListener(listener);
-        api.getConfig().setAllowDuplicates(true);
+        QNConfig config = api.getConfig();
+        config.setAllowDuplicates(true);
         ScanConfig old = ScanConfigManager.getInstance().getConfig();
-        ScanConfigManager.getInstance().setConfig(ScanConfig.builder().scanOutTime(5000).build());
         Context app = RuntimeEnvironment.getApplication();
         try {
-            api.startBleDeviceDiscovery(cb);
-            BleScanService.startScan(app, "other", true);
-            appear(MAC1, advert(100, 1, 0));
-            BleScanService.stopScan(app, "other");
-            appear(MAC1, advert(100, 1, 0));
-            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            // each saved value gives its own time
+            for (long outTime : new long[]{7000, 3000}) {
+                config.setScanOutTime(outTime);
+                config.save(cb);
+                api.startBleDeviceDiscovery(cb);
+                BleScanService.startScan(app, "other", true);
+                appear(MAC1, advert(100, 1, 0));
+                BleScanService.stopScan(app, "other");
+                appear(MAC1, advert(100, 1, 0));
+                ShadowLooper.idleMainLooper(outTime - 100, TimeUnit.MILLISECONDS);
+                assertFalse(events.contains("stop") || shadowOf(adapter()).getLeScanCallbacks().isEmpty());
+                ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+                assertTrue(events.remove("stop") && shadowOf(adapter()).getLeScanCallbacks().isEmpty());
+            }
             String found = "100 " + MAC1 + " 0001";
-            assertEquals(Arrays.asList("start", found, found, "stop"), events);
+            assertEquals(Arrays.asList("start", found, found, "start", found, found), events);
         } finally {
             ScanConfigManager.getInstance().setConfig(old);
         }

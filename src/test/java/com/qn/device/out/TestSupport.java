@@ -6,15 +6,18 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.dravanex.qnble.scanner.BleScanService;
 import com.qn.device.bean.FileData;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import internal.sdk.core.config.ConfigHolder;
 import internal.sdk.core.util.ModelRegistry;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +65,12 @@ public final class TestSupport {
         Field instance = Class.forName("com.qn.device.out.QNBleApi$InstanceHolder").getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // no scan left running by an earlier test
+        Field scanIds = BleScanService.class.getDeclaredField("scanIds");
+        scanIds.setAccessible(true);
+        ((Set<?>) scanIds.get(null)).clear();
         QNBleApi.sdkReady = false;
+        ConfigHolder.getInstance().setNotificationInfo(null, null);
         QNBleApi api = QNBleApi.getInstance(bluetoothReady());
         final CountDownLatch refused = new CountDownLatch(1);
         api.initSdk(APP_ID, "/no/init/file", (code, msg) -> refused.countDown());

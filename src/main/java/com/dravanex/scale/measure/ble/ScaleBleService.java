@@ -6,6 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import com.dravanex.qnble.blemanage.profile.BleManager;
 import com.dravanex.qnble.blemanage.profile.BleProfileServiceManager;
 import com.dravanex.qnble.utils.QNLogUtils;
@@ -17,6 +21,8 @@ import com.dravanex.scale.model.BleUser;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+
+import internal.sdk.core.config.ConfigHolder;
 
 /**
  * 蓝牙体脂秤连接服务 (categories 100, 127, 130): links the scale given in the intent and decodes
@@ -75,8 +81,28 @@ public class ScaleBleService extends Service {
         return out.toByteArray();
     }
 
+    /**
+     * 前台通知 of a connection service, with QNBleApi.setNotificationInfo's title and body;
+     * none when no title was set.
+     */
+    public static void showNotification(Service service) {
+        String title = ConfigHolder.getInstance().getNotificationTitle();
+        if (title == null) {
+            return;
+        }
+        NotificationManagerCompat.from(service).createNotificationChannel(new NotificationChannelCompat.Builder(
+                "qn_scale", NotificationManagerCompat.IMPORTANCE_LOW).setName("Bluetooth scale").build());
+        service.startForeground(1, new NotificationCompat.Builder(service, "qn_scale")
+                .setContentTitle(title)
+                .setContentText(ConfigHolder.getInstance().getNotificationBody())
+                .setSmallIcon(android.R.drawable.stat_sys_data_bluetooth)
+                .setOngoing(true)
+                .build());
+    }
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        showNotification(this);
         if (mManager != null) {
             mManager.onDestroy();
         }

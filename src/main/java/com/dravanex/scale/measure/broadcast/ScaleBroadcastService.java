@@ -13,6 +13,7 @@ import com.dravanex.qnble.scanner.BleScanService;
 import com.dravanex.qnble.scanner.ScanResult;
 import com.dravanex.qnble.utils.QNLogUtils;
 import com.dravanex.scale.measure.MeasurePresenter;
+import com.dravanex.scale.measure.ble.ScaleBleService;
 import com.dravanex.scale.model.BleScale;
 import com.dravanex.scale.model.BleScaleData;
 import com.dravanex.scale.model.BleUser;
@@ -79,6 +80,7 @@ public class ScaleBroadcastService extends Service {
         mPresenter = new MeasurePresenter(mScale.getMac(), this);
         mSeen = false;
         mLastMeasureId = -1;
+        ScaleBleService.showNotification(this);
         QNLogUtils.logAndWrite(TAG, "start:" + mScale);
         BleScanService.startScan(this, SCAN_ID, intent.getBooleanExtra("extra_not_check_gps", false));
         return START_NOT_STICKY;
