@@ -198,23 +198,28 @@ public class QNBleApi implements QNUnit {
     private void registerConnectionReceivers() {
 
         // The service events arrive as local broadcasts. Adapter on/off changes are system
-        // broadcasts, so that receiver is registered on the context directly.
-        connectionReceiver = new BleConnectionReceiver();
+        // broadcasts, so that receiver is registered on the context directly. A receiver already
+        // registered, with its listener, stays.
+        if (connectionReceiver == null) {
+            connectionReceiver = new BleConnectionReceiver();
 
-        IntentFilter connectionFilter = new IntentFilter();
-        connectionFilter.addAction("com.dravanex.ble.BROADCAST_CONNECTION_STATE");
-        connectionFilter.addAction("com.dravanex.ble.BROADCAST_ERROR");
-        connectionFilter.addAction("com.dravanex.ble.BROADCAST_SERVICES_DISCOVERED");
-        connectionFilter.addAction("com.dravanex.ble.DEVICE_READY");
-        connectionFilter.addAction("com.dravanex.ble.BROADCAST_CONNECT_OUTTIME");
+            IntentFilter connectionFilter = new IntentFilter();
+            connectionFilter.addAction("com.dravanex.ble.BROADCAST_CONNECTION_STATE");
+            connectionFilter.addAction("com.dravanex.ble.BROADCAST_ERROR");
+            connectionFilter.addAction("com.dravanex.ble.BROADCAST_SERVICES_DISCOVERED");
+            connectionFilter.addAction("com.dravanex.ble.DEVICE_READY");
+            connectionFilter.addAction("com.dravanex.ble.BROADCAST_CONNECT_OUTTIME");
 
-        LocalBroadcastManager.getInstance(appContext).registerReceiver(connectionReceiver, connectionFilter);
+            LocalBroadcastManager.getInstance(appContext).registerReceiver(connectionReceiver, connectionFilter);
+        }
 
-        bluetoothStateReceiver = new BluetoothStateReceiver();
+        if (bluetoothStateReceiver == null) {
+            bluetoothStateReceiver = new BluetoothStateReceiver();
 
-        IntentFilter blueToothFilter = new IntentFilter();
-        blueToothFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        appContext.registerReceiver(bluetoothStateReceiver, blueToothFilter);
+            IntentFilter blueToothFilter = new IntentFilter();
+            blueToothFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+            appContext.registerReceiver(bluetoothStateReceiver, blueToothFilter);
+        }
 
     }
 
@@ -1679,6 +1684,9 @@ public class QNBleApi implements QNUnit {
             return;
         }
         //设置蓝牙状态改变的回调
+        if (this.bluetoothStateReceiver == null) {
+            registerConnectionReceivers();
+        }
         this.bluetoothStateReceiver.setStateListener(listener);
     }
 
@@ -1715,7 +1723,13 @@ public class QNBleApi implements QNUnit {
         QNLogUtils.log("QNBleApi-qnsdkX-2.4.2", "setDataListener--设置蓝牙数据监听");
 
         // Both receivers share one listener and start with the currently connected device and
-        // user, which may be null.
+        // user, which may be null. The receivers of an earlier listener are unregistered first.
+        if (dataReceiver != null) {
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(dataReceiver);
+        }
+        if (scaleEventReceiver != null) {
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(scaleEventReceiver);
+        }
         dataReceiver = new DataReceiver(connectedDevice, connectedUser, dataListener);
         registerDataReceivers();
 

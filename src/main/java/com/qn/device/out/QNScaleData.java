@@ -569,7 +569,7 @@ public class QNScaleData implements Parcelable {
             json.put("resistance_50_adjust", scaleData.getResistance50());
             json.put("resistance_500_adjust", scaleData.getResistance500());
             json.put("resistance_50", scaleData.getTrueResistance50());
-            json.put("resistance_500", scaleData.getTrueResistance50());
+            json.put("resistance_500", scaleData.getTrueResistance500());
             json.put("last_resistance_50_adjust", lastResistance50Adjust);
             json.put("last_resistance_500_adjust", lastResistance500Adjust);
             hmac = EncryptUtils.encrypt(json.toString());
@@ -588,6 +588,11 @@ public class QNScaleData implements Parcelable {
         // The callback is called on every path shown, so it must be non-null.
         if (TextUtils.isEmpty(hmac)) {//hmac传入为空
             QNLogUtils.logAndWrite(tag, "setFatThreshold,hmac 传入为空");
+            callback.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
+            return;
+        }
+        if (scaleData == null) {// a copy made from a Parcel has no reading to recalculate
+            QNLogUtils.logAndWrite(tag, "setFatThreshold,scaleData 为空");
             callback.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
             return;
         }

@@ -53,6 +53,8 @@ public class ConnectTest {
         scale.send(0x10, 2, 0x1B, 0x58, 1, 0xF4, 1, 0xC2, 0);
         scale.send(0x12, 1, 0x65, 0x53, 0xF1, 0, 0x1B, 0x26, 1, 0xF0, 1, 0xC0);
         scale.send(0x12, 0, 0x65, 0x54, 0xF1, 0, 0x1B, 0x3A, 1, 0xF2, 1, 0xC1);
+        // set again, as a screen that resumes does: still one event each
+        api.setDataListener(rec);
         scale.send(0x11, 80);
         // the app now follows another scale: this one's frames reach no listener
         api.connectDevice(ScaleLink.device(api, OTHER, 100, 0), null, cb);

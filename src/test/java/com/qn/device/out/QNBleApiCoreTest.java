@@ -200,13 +200,18 @@ public class QNBleApiCoreTest {
         app.sendBroadcast(on);
         TestSupport.idle();
         assertEquals(2, states.size());
+        // a listener set again after null follows the adapter again
+        api.setBleStateListener(states::add);
+        app.sendBroadcast(off);
+        TestSupport.idle();
+        assertEquals(QNBLEState.PoweredOff, states.get(2));
 
         shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH);
         api.setBleStateListener(states::add);
-        assertEquals(QNBLEState.Unauthiorized, states.get(2));
+        assertEquals(QNBLEState.Unauthiorized, states.get(3));
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
         api.setBleStateListener(states::add);
-        assertEquals(QNBLEState.Unsupported, states.get(3));
+        assertEquals(QNBLEState.Unsupported, states.get(4));
     }
 
     @Test

@@ -129,6 +129,11 @@ public class ScaleDataTest {
         assertEquals(70, copy.getWeight(), 0);
         assertEquals(data.getResistance50(), copy.getResistance50());
         assertEquals(data.getResistance500(), copy.getResistance500());
+        // the copy has no reading to recalculate: refused, and no adjust adapter is left behind
+        List<Integer> codes = new ArrayList<>();
+        copy.setFatThreshold(data.getHmac(), 1.0, (code, msg) -> codes.add(code));
+        assertEquals(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), (int) codes.get(0));
+        assertNull(ResistanceAdjustManager.getInstance().getAdjustAdapter());
     }
 
     @Test
