@@ -2419,9 +2419,9 @@ public class QNBleApi implements QNUnit {
      * @param user
      * @param modeId
      * @param weight
-     * @param ser50
-     * @param hal500
-     * @param pul
+     * @param resistance50
+     * @param resistance500
+     * @param heartRate
      * @param hmac
      * @param measureTime
      * @return
@@ -2430,9 +2430,9 @@ public class QNBleApi implements QNUnit {
             @NonNull QNUser user,
             String modeId,
             double weight,
-            int ser50,
-            int hal500,
-            int pul,
+            int resistance50,
+            int resistance500,
+            int heartRate,
             String hmac,
             Date measureTime) {
 
@@ -2452,17 +2452,17 @@ public class QNBleApi implements QNUnit {
         try {
             JSONObject jsonObject = new JSONObject(dataJson);
 
-            String model_id = jsonObject.getString("model_id");
-            Double weight_ = jsonObject.getDouble("weight");
-            Object measureTime_ = jsonObject.get("measure_time");
-            int ser50_ = jsonObject.getInt("resistance_50");
-            int hal500_ = jsonObject.getInt("resistance_500");
-            int pul_ = jsonObject.getInt("heart_rate");
+            String hmacModelId = jsonObject.getString("model_id");
+            Double hmacWeight = jsonObject.getDouble("weight");
+            Object hmacMeasureTime = jsonObject.get("measure_time");
+            int hmacResistance50 = jsonObject.getInt("resistance_50");
+            int hmacResistance500 = jsonObject.getInt("resistance_500");
+            int hmacHeartRate = jsonObject.getInt("heart_rate");
 
             // This compares the unboxed double for exact equality. A weight that differs only in
             // the last binary digit is still rejected.
-            if (weight_ != weight) {
-                QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "体重不一致,weight=" + weight + ",hWeight=" + weight_);
+            if (hmacWeight != weight) {
+                QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "体重不一致,weight=" + weight + ",hWeight=" + hmacWeight);
                 return null;
             }
 
@@ -2472,7 +2472,7 @@ public class QNBleApi implements QNUnit {
             // compared against measureTime formatted as "yyyy-MM-dd HH:mm:ss" in the device's
             // default time zone. Anything else is compared against epoch seconds. For example,
             // 1700000000500 ms gives "1700000000".
-            if (measureTime_ instanceof String) {
+            if (hmacMeasureTime instanceof String) {
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 stamp = sdf.format(measureTime);
@@ -2480,29 +2480,29 @@ public class QNBleApi implements QNUnit {
                 stamp = String.valueOf(measureTime.getTime() / 1000);
             }
 
-            if (!String.valueOf(measureTime_).equalsIgnoreCase(stamp)) {
-                QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "上传时间不一致,measureTime=" + stamp + ",hMeaureTime=" + measureTime_);
+            if (!String.valueOf(hmacMeasureTime).equalsIgnoreCase(stamp)) {
+                QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "上传时间不一致,measureTime=" + stamp + ",hMeaureTime=" + hmacMeasureTime);
                 return null;
             }
 
-            if (TextUtils.isEmpty(model_id) || !model_id.equals(modeId)) {
+            if (TextUtils.isEmpty(hmacModelId) || !hmacModelId.equals(modeId)) {
 
-                QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "服务器返回设备型号为空或者与modelId不一致,hModel_id=" + model_id + "modeId： " + modeId);
+                QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "服务器返回设备型号为空或者与modelId不一致,hModel_id=" + hmacModelId + "modeId： " + modeId);
                 return null;
             }
 
-            if (pul_ != pul) {
+            if (hmacHeartRate != heartRate) {
 
-                QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "心率不一致,heartRate=" + pul + ",hHeartRate=" + pul_);
+                QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "心率不一致,heartRate=" + heartRate + ",hHeartRate=" + hmacHeartRate);
                 return null;
             }
 
             // All four values are ints, so a difference above 0.5 means any difference of 1 or
             // more. In effect both impedances must match the hmac payload exactly.
-            if (Math.abs(ser50 - ser50_) > 0.5 || Math.abs(hal500 - hal500_) > 0.5) {
+            if (Math.abs(resistance50 - hmacResistance50) > 0.5 || Math.abs(resistance500 - hmacResistance500) > 0.5) {
 
-                QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "阻抗不一致,resistance=" + ser50 + ",hResistance_50=" + ser50_);
-                QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "阻抗不一致,secResistance=" + hal500 + ",hResistance_500=" + hal500_);
+                QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "阻抗不一致,resistance=" + resistance50 + ",hResistance_50=" + hmacResistance50);
+                QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "阻抗不一致,secResistance=" + resistance500 + ",hResistance_500=" + hmacResistance500);
                 return null;
             }
 
@@ -2519,17 +2519,17 @@ public class QNBleApi implements QNUnit {
 
         // Both values are rebuilt from the two measured impedances and rounded half up. The double
         // is passed through String.valueOf first, so BigDecimal rounds the printed value, not the
-        // binary one. Example: ser50 = 501 and hal500 = 400 give 3 * 400 - 1.5 * 501 = 448.5,
-        // which rounds to 449.
-        int resistance50 = new BigDecimal(String.valueOf(3 * hal500 - 1.5 * ser50)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
-        storeData.setResistance50(resistance50);
+        // binary one. Example: resistance50 = 501 and resistance500 = 400 give 3 * 400 - 1.5 * 501
+        // = 448.5, which rounds to 449.
+        int trueResistance50 = new BigDecimal(String.valueOf(3 * resistance500 - 1.5 * resistance50)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+        storeData.setResistance50(trueResistance50);
 
-        // Same example: 1.5 * 501 - 400 = 351.5, which rounds to 352. With ser50 = 500 and hal500
-        // = 400 the two results are 450 and 350.
-        int resistance500 = new BigDecimal(String.valueOf(1.5 * ser50 - hal500)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
-        storeData.setResistance500(resistance500);
+        // Same example: 1.5 * 501 - 400 = 351.5, which rounds to 352. With resistance50 = 500 and
+        // resistance500 = 400 the two results are 450 and 350.
+        int trueResistance500 = new BigDecimal(String.valueOf(1.5 * resistance50 - resistance500)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+        storeData.setResistance500(trueResistance500);
 
-        storeData.setHeartRate(pul);
+        storeData.setHeartRate(heartRate);
         storeData.attachDevice(device);
         return storeData.generateScaleData();
     }
