@@ -1210,10 +1210,10 @@ public class QNBleApi implements QNUnit {
      * 4.使用访客模式，设置QNWspConfig参数isVisitor为true
      *
      * @param qnBleDevice QNBleDevice
-     * @param qnUser      QNWspConfig
+     * @param wspConfig   QNWspConfig
      * @param result      QNResultCallback
      */
-    public void connectWspDevice(QNBleDevice qnBleDevice, QNWspConfig qnUser, QNResultCallback result) {
+    public void connectWspDevice(QNBleDevice qnBleDevice, QNWspConfig wspConfig, QNResultCallback result) {
 
         if (result == null) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "connectWspDevice--callback==null");
@@ -1231,7 +1231,7 @@ public class QNBleApi implements QNUnit {
             result.onResult(status.getCode(), status.getMsg());
             return;
         }
-        if (qnUser == null) {
+        if (wspConfig == null) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "QNWspConfig--config==null");
             status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             result.onResult(status.getCode(), status.getMsg());
@@ -1245,11 +1245,11 @@ public class QNBleApi implements QNUnit {
             return;
         }
 
-        if (!qnUser.isVisitor()) {
+        if (!wspConfig.isVisitor()) {
 
             // Outside visitor mode, registering a new user and changing an existing one are
             // mutually exclusive.
-            if (qnUser.isChange() && qnUser.isRegist()) {
+            if (wspConfig.isChange() && wspConfig.isRegist()) {
                 QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "connectWspDevice-isChange属性和isRegist属性，只允许其中一个为true");
                 result.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
                 return;
@@ -1276,30 +1276,30 @@ public class QNBleApi implements QNUnit {
         }
 
         BleUser user;
-        QNUser qnUser1;
+        QNUser qnUser;
         // Without curUser, a placeholder user (index -1, key -1, birthday now, no visitor mode, no
         // sync) is sent, so the session only carries network and delete settings.
-        if (qnUser.getCurUser() == null) {
+        if (wspConfig.getCurUser() == null) {
             user = new BleUser();
             user.setVisitorMode(false);
             user.setNeedSyncUserInfo(false);
             user.setUserIndex(-1);
             user.setUserKey(-1);
             user.setBirthday(new Date());
-            qnUser1 = new QNUser();
+            qnUser = new QNUser();
 
-            qnUser1.fromBleUser(user);
+            qnUser.fromBleUser(user);
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "connectWspDevice--未设置用户信息直接进行配网");
         } else {
-            user = qnUser.getCurUser().toBleUser(qnUser.getCurUser());
+            user = wspConfig.getCurUser().toBleUser(wspConfig.getCurUser());
             // From here on the config's curUser is the user that gets stored and reported through
             // the receivers.
-            qnUser1 = qnUser.getCurUser();
+            qnUser = wspConfig.getCurUser();
         }
 
         if (qnBleDevice.supportsBow()) {
-            String longitude = qnUser.getLongitude();
-            String latitude = qnUser.getLatitude();
+            String longitude = wspConfig.getLongitude();
+            String latitude = wspConfig.getLatitude();
 
             // A bow device missing either coordinate is only logged and the connection continues.
             // Coordinates that are present but fail validation stop it.
@@ -1308,8 +1308,8 @@ public class QNBleApi implements QNUnit {
             } else {
                 if (CoordinateUtil.isValid(longitude) && CoordinateUtil.isValid(latitude)) {
 
-                    qnUser.setLongitude(CoordinateUtil.format(longitude));
-                    qnUser.setLatitude(CoordinateUtil.format(latitude));
+                    wspConfig.setLongitude(CoordinateUtil.format(longitude));
+                    wspConfig.setLatitude(CoordinateUtil.format(latitude));
 
                 } else {
 
@@ -1326,7 +1326,7 @@ public class QNBleApi implements QNUnit {
         // From here on, the device, user, receivers and scale unit config are already replaced. A
         // later validation failure returns without restoring them.
         this.connectedDevice = qnBleDevice;
-        this.connectedUser = qnUser1;
+        this.connectedUser = qnUser;
 
         if (connectionReceiver != null) {
             connectionReceiver.setDevice(this.connectedDevice);
@@ -1334,11 +1334,11 @@ public class QNBleApi implements QNUnit {
 
         if (dataReceiver != null) {
             dataReceiver.setDevice(qnBleDevice);
-            dataReceiver.setUser(qnUser1);
+            dataReceiver.setUser(qnUser);
         }
         if (scaleEventReceiver != null) {
             scaleEventReceiver.setDevice(qnBleDevice);
-            scaleEventReceiver.setUser(qnUser1);
+            scaleEventReceiver.setUser(qnUser);
         }
 
         QNConfig bleConfig = ConfigHolder.getInstance().getConfig();
@@ -1348,7 +1348,7 @@ public class QNBleApi implements QNUnit {
         ScaleConfigManager.getInstance().setScaleConfig(bleScaleConfig);
 
         BleScale scale = new BleScale();
-        int algId = AlgorithmMatcher.match(qnUser1.getUserShape(), qnUser1.getUserGoal());
+        int algId = AlgorithmMatcher.match(qnUser.getUserShape(), qnUser.getUserGoal());
         if (algId == -1) {
             status = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             result.onResult(status.getCode(), status.getMsg());
@@ -1366,10 +1366,10 @@ public class QNBleApi implements QNUnit {
         scale.setResistanceDisrupt(true);
 
         scale.setSupportBow(qnBleDevice.supportsBow());
-        scale.setLongitude(qnUser.getLongitude());
-        scale.setLatitude(qnUser.getLatitude());
-        scale.setReadSN(qnUser.isReadSN());
-        scale.setDelayScreenOff(qnUser.isDelayScreenOff());
+        scale.setLongitude(wspConfig.getLongitude());
+        scale.setLatitude(wspConfig.getLatitude());
+        scale.setReadSN(wspConfig.isReadSN());
+        scale.setDelayScreenOff(wspConfig.isDelayScreenOff());
         scale.setSupportWSPEight(qnBleDevice.isSupportEightElectrodes());
         scale.setSupportWSPReadDeviceInfo(qnBleDevice.isSupportReadDeviceInfo());
 
@@ -1382,35 +1382,35 @@ public class QNBleApi implements QNUnit {
         QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "connectWspDevice--使用算法:" + algId + ", 转化后的wsp算法：" + user.getAlgorithm());
 
         /// 删除用户
-        if (!qnUser.getDeleteUsers().isEmpty()) {
+        if (!wspConfig.getDeleteUsers().isEmpty()) {
 
             List<VisitUser> users = new ArrayList<>();
-            for (Integer integer : qnUser.getDeleteUsers()) {
+            for (Integer userIndex : wspConfig.getDeleteUsers()) {
                 VisitUser visitUser = new VisitUser();
-                visitUser.setUserIndex(integer);
+                visitUser.setUserIndex(userIndex);
                 users.add(visitUser);
             }
             /// 设置删除用户列表
             WspUserDeleteConfig.getInstance().setDeleteUser(users);
         }
 
-        if (qnUser.getCurUser() != null) {
-            if (qnUser.isVisitor()) {
+        if (wspConfig.getCurUser() != null) {
+            if (wspConfig.isVisitor()) {
 
                 user.setVisitorMode(true);
                 user.setNeedSyncUserInfo(true);
 
             } else {
 
-                if (qnUser.isRegist()) {
+                if (wspConfig.isRegist()) {
 
                     user.setUserIndex(-1);
 
                     // A new user's secret must be between 1 and 9999 inclusive. buildUser accepts
                     // 0, so the default secret fails here.
-                    if (qnUser.getCurUser().getSecret() < 1 || qnUser.getCurUser().getSecret() > 9999) {
+                    if (wspConfig.getCurUser().getSecret() < 1 || wspConfig.getCurUser().getSecret() > 9999) {
 
-                        QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "connectWspDevice--传入的用户secret错误：" + qnUser.getCurUser().getSecret());
+                        QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "connectWspDevice--传入的用户secret错误：" + wspConfig.getCurUser().getSecret());
                         result.onResult(CheckStatus.ERROR_WSP_USER_SECRET.getCode(), CheckStatus.ERROR_WSP_USER_SECRET.getMsg());
 
                         return;
@@ -1421,16 +1421,16 @@ public class QNBleApi implements QNUnit {
                     if (!user.isVisitorMode()) {
                         // An existing user's index must be between 1 and 8 inclusive. buildUser's
                         // default of 0 fails here.
-                        if (qnUser.getCurUser().getIndex() < 1 || qnUser.getCurUser().getIndex() > 8) {
+                        if (wspConfig.getCurUser().getIndex() < 1 || wspConfig.getCurUser().getIndex() > 8) {
 
-                            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "connectWspDevice--QNWspConfig中传入的用户index错误：" + qnUser.getCurUser().getIndex());
+                            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "connectWspDevice--QNWspConfig中传入的用户index错误：" + wspConfig.getCurUser().getIndex());
                             result.onResult(CheckStatus.ERROR_WSP_USER_INDEX.getCode(), CheckStatus.ERROR_WSP_USER_INDEX.getMsg());
 
                             return;
                         }
 
                         // User info is pushed to the scale only when isChange is set.
-                        if (qnUser.isChange()) {
+                        if (wspConfig.isChange()) {
                             user.setNeedSyncUserInfo(true);
                         }
                     }
@@ -1438,16 +1438,16 @@ public class QNBleApi implements QNUnit {
             }
         }
 
-        if (qnUser.getWifiConfig() != null) {
+        if (wspConfig.getWifiConfig() != null) {
 
-            if (TextUtils.isEmpty(qnUser.getWifiConfig().getSsid())) {
+            if (TextUtils.isEmpty(wspConfig.getWifiConfig().getSsid())) {
                 QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "connectWspDevice-wifi 配置名称为null");
                 result.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
 
                 return;
             }
 
-            if (TextUtils.isEmpty(qnUser.getWifiConfig().getServeUrl())) {
+            if (TextUtils.isEmpty(wspConfig.getWifiConfig().getServeUrl())) {
 
                 QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "connectWspDevice-dataUrl 为空");
                 result.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
@@ -1455,7 +1455,7 @@ public class QNBleApi implements QNUnit {
                 return;
             }
 
-            if (TextUtils.isEmpty(qnUser.getOtaUrl())) {
+            if (TextUtils.isEmpty(wspConfig.getOtaUrl())) {
 
                 QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "connectWspDevice-otaUrl 为空");
                 result.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
@@ -1463,7 +1463,7 @@ public class QNBleApi implements QNUnit {
                 return;
             }
 
-            if (TextUtils.isEmpty(qnUser.getEncryption())) {
+            if (TextUtils.isEmpty(wspConfig.getEncryption())) {
 
                 QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "connectWspDevice-encryption 为空");
                 result.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
@@ -1473,7 +1473,7 @@ public class QNBleApi implements QNUnit {
 
 
             // The key must be exactly 16 characters long.
-            if (qnUser.getEncryption().length() != 16) {
+            if (wspConfig.getEncryption().length() != 16) {
 
                 QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "connectWspDevice-encryption密钥长度错误，长度应该为16");
                 result.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
@@ -1481,13 +1481,13 @@ public class QNBleApi implements QNUnit {
             }
 
             wspWifiInfo = new WSPWiFIInfo();
-            wspWifiInfo.setEncryptionKey(qnUser.getEncryption());
-            wspWifiInfo.setFotaUrl(qnUser.getOtaUrl());
-            wspWifiInfo.setServerUrl(qnUser.getWifiConfig().getServeUrl());
-            wspWifiInfo.setWifiPassword(qnUser.getWifiConfig().getPwd());
-            wspWifiInfo.setWifiName(qnUser.getWifiConfig().getSsid());
+            wspWifiInfo.setEncryptionKey(wspConfig.getEncryption());
+            wspWifiInfo.setFotaUrl(wspConfig.getOtaUrl());
+            wspWifiInfo.setServerUrl(wspConfig.getWifiConfig().getServeUrl());
+            wspWifiInfo.setWifiPassword(wspConfig.getWifiConfig().getPwd());
+            wspWifiInfo.setWifiName(wspConfig.getWifiConfig().getSsid());
 
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "connectWspDevice-设置的WiFi信息为：" + qnUser.getWifiConfig().getSsid());
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "connectWspDevice-设置的WiFi信息为：" + wspConfig.getWifiConfig().getSsid());
             scale.setWspWiFIInfo(wspWifiInfo);
         } else {
             // A null Wi-Fi info is set explicitly, so the scale carries no network settings from a
