@@ -2,6 +2,7 @@ package com.dravanex.scale.model;
 
 import com.dravanex.scale.config.ResistanceAdjust;
 import com.dravanex.scale.config.ResistanceAdjustManager;
+import com.qn.device.constant.QNMethod;
 
 import java.io.Serializable;
 
@@ -69,7 +70,8 @@ public class ScaleMeasuredBean implements Serializable {
         double bodyfat = fat(w, lbm);
         // water: 73 % of lean mass (Pace & Rathbun 1945); double frequency takes the 500 kHz lean mass
         int alg = user.getAlgorithm();
-        double water = 73 * ((alg == 3 || alg == 4) && r500 > 0 ? lbm(h, w, sex, r500) : lbm) / w;
+        double water = 73 * ((alg == QNMethod.DOUBLE_FREQUENCY_V1 || alg == QNMethod.DOUBLE_FREQUENCY_V2) && r500 > 0
+                ? lbm(h, w, sex, r500) : lbm) / w;
         // bone: 4.2 % of lean mass (own rule); muscle mass is the rest of the lean mass
         double bone = 0.042 * lbm;
         double muscleMass = lbm - bone;

@@ -59,6 +59,7 @@ import com.dravanex.scale.wsp.model.send.VisitUser;
 import com.qn.device.bean.FileData;
 import com.qn.device.constant.CheckStatus;
 import com.qn.device.constant.QNBLEState;
+import com.qn.device.constant.QNMethod;
 import com.qn.device.constant.QNUnit;
 import com.qn.device.constant.UserGoal;
 import com.qn.device.constant.UserShape;
@@ -1101,7 +1102,7 @@ public class QNBleApi implements QNUnit {
 
         BleScale scale = new BleScale();
         int algId = AlgorithmMatcher.match(qnUser.getUserShape(), qnUser.getUserGoal());
-        if (algId == -1) {
+        if (algId == QNMethod.ERROR_MATCH_METHOD) {
             status = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             qnResultCallback.onResult(status.getCode(), status.getMsg());
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "connectDevice--匹配算法失败:" + status.getMsg());
@@ -1110,7 +1111,7 @@ public class QNBleApi implements QNUnit {
 
         // Algorithm ids 0 and 10 are replaced by the device's default algorithm. -1 has already
         // been rejected above.
-        if (algId == 0 || algId == 10) {
+        if (algId == QNMethod.NONE_MATCH_METHOD || algId == QNMethod.ATHLETIC_FREQUENCY) {
             algId = bleDevice.getDefaultAlgorithm();
         }
 
@@ -1349,13 +1350,13 @@ public class QNBleApi implements QNUnit {
 
         BleScale scale = new BleScale();
         int algId = AlgorithmMatcher.match(qnUser.getUserShape(), qnUser.getUserGoal());
-        if (algId == -1) {
+        if (algId == QNMethod.ERROR_MATCH_METHOD) {
             status = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             result.onResult(status.getCode(), status.getMsg());
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "connectWspDevice--匹配算法失败:" + status.getMsg());
             return;
         }
-        if (algId == 0 || algId == 10) {
+        if (algId == QNMethod.NONE_MATCH_METHOD || algId == QNMethod.ATHLETIC_FREQUENCY) {
             algId = qnBleDevice.getDefaultAlgorithm();
         }
 
@@ -2023,8 +2024,8 @@ public class QNBleApi implements QNUnit {
             return null;
         }
 
-        int i = AlgorithmMatcher.match(shape, goal);
-        if (i == -1) {
+        int algId = AlgorithmMatcher.match(shape, goal);
+        if (algId == QNMethod.ERROR_MATCH_METHOD) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "buildUser--算法匹配失败:userShape:" + shape.getCode() + ";userGoal:" + goal.getCode());
             status = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             qnResultCallback.onResult(status.getCode(), status.getMsg());
@@ -2367,13 +2368,13 @@ public class QNBleApi implements QNUnit {
 
         BleScale scale = new BleScale();
         int algId = AlgorithmMatcher.match(user.getUserShape(), user.getUserGoal());
-        if (algId == -1) {
+        if (algId == QNMethod.ERROR_MATCH_METHOD) {
             status = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             qnResultCallback.onResult(status.getCode(), status.getMsg());
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.4.2", "buildProtocolHandler--匹配算法失败:" + status.getMsg());
             return null;
         }
-        if (algId == 0 || algId == 10) {
+        if (algId == QNMethod.NONE_MATCH_METHOD || algId == QNMethod.ATHLETIC_FREQUENCY) {
             algId = device.getDefaultAlgorithm();
         }
         scale.setAlgorithm(algId);
