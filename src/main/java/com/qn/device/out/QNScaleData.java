@@ -14,6 +14,7 @@ import com.dravanex.scale.model.BleScaleData;
 import com.dravanex.scale.model.ScaleMeasuredBean;
 import com.qn.device.bean.FileData;
 import com.qn.device.constant.CheckStatus;
+import com.qn.device.constant.QNIndicator;
 import com.qn.device.listener.QNResultCallback;
 
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class QNScaleData implements Parcelable {
                 return item.getValue();
             }
         }
-        return (double) 0;
+        return 0.0;
     }
 
     /**
@@ -200,14 +201,14 @@ public class QNScaleData implements Parcelable {
         // 1：体重
         QNScaleItemData itemWeight = new QNScaleItemData();
         itemWeight.setName("weight");
-        itemWeight.setType(1);
+        itemWeight.setType(QNIndicator.TYPE_WEIGHT);
         itemWeight.setValue(scaleData.getWeight());
         itemWeight.setValueType(0);
         items.add(itemWeight);
         // 2：BMI
         QNScaleItemData itemBMI = new QNScaleItemData();
         itemBMI.setName("BMI");
-        itemBMI.setType(2);
+        itemBMI.setType(QNIndicator.TYPE_BMI);
         itemBMI.setValue(scaleData.getBmi());
         itemBMI.setValueType(0);
         items.add(itemBMI);
@@ -222,131 +223,131 @@ public class QNScaleData implements Parcelable {
 
         // Each optional item is added only if the model lists its type. A type left out makes
         // getItem return null and getItemValue return 0.
-        if (currentModelBean.isNeedShow(3)) {
+        if (currentModelBean.isNeedShow(QNIndicator.TYPE_BODYFAT)) {
             // 3：脂肪
             QNScaleItemData itemFat = new QNScaleItemData();
             itemFat.setName("body fat rate");
-            itemFat.setType(3);
+            itemFat.setType(QNIndicator.TYPE_BODYFAT);
             itemFat.setValue(scaleData.getBodyfat());
             itemFat.setValueType(0);
             items.add(itemFat);
         }
 
-        if (currentModelBean.isNeedShow(4)) {
+        if (currentModelBean.isNeedShow(QNIndicator.TYPE_SUBFAT)) {
             // 4：皮下脂肪
             QNScaleItemData itemSubfat = new QNScaleItemData();
             itemSubfat.setName("subcutaneous fat");
-            itemSubfat.setType(4);
+            itemSubfat.setType(QNIndicator.TYPE_SUBFAT);
             itemSubfat.setValue(scaleData.getSubfat());
             itemSubfat.setValueType(0);
             items.add(itemSubfat);
         }
 
-        if (currentModelBean.isNeedShow(5)) {
+        if (currentModelBean.isNeedShow(QNIndicator.TYPE_VISFAT)) {
             // 5：内脏脂肪
             QNScaleItemData itemVisfat = new QNScaleItemData();
             itemVisfat.setName("visceral fat");
-            itemVisfat.setType(5);
+            itemVisfat.setType(QNIndicator.TYPE_VISFAT);
             itemVisfat.setValue(scaleData.getVisfat());
             itemVisfat.setValueType(1);
             items.add(itemVisfat);
         }
 
-        if (currentModelBean.isNeedShow(6)) {
+        if (currentModelBean.isNeedShow(QNIndicator.TYPE_WATER)) {
             // 6：水分
             QNScaleItemData itemWater = new QNScaleItemData();
             itemWater.setName("body water rate");
-            itemWater.setType(6);
+            itemWater.setType(QNIndicator.TYPE_WATER);
             itemWater.setValue(scaleData.getWater());
             itemWater.setValueType(0);
             items.add(itemWater);
         }
 
-        if (currentModelBean.isNeedShow(7)) {
+        if (currentModelBean.isNeedShow(QNIndicator.TYPE_MUSCLE)) {
             // 7：肌肉率
             QNScaleItemData itemMuscle = new QNScaleItemData();
             itemMuscle.setName("muscle rate");
-            itemMuscle.setType(7);
+            itemMuscle.setType(QNIndicator.TYPE_MUSCLE);
             itemMuscle.setValue(scaleData.getMuscle());
             itemMuscle.setValueType(0);
             items.add(itemMuscle);
         }
 
-        if (currentModelBean.isNeedShow(8)) {
+        if (currentModelBean.isNeedShow(QNIndicator.TYPE_BONE)) {
             // 8：骨量
             QNScaleItemData itemBone = new QNScaleItemData();
             itemBone.setName("bone mass");
-            itemBone.setType(8);
+            itemBone.setType(QNIndicator.TYPE_BONE);
             itemBone.setValue(scaleData.getBone());
             itemBone.setValueType(0);
             items.add(itemBone);
         }
 
-        if (currentModelBean.isNeedShow(9)) {
+        if (currentModelBean.isNeedShow(QNIndicator.TYPE_BMR)) {
             // 9：基础代谢率
             QNScaleItemData itemBmr = new QNScaleItemData();
             itemBmr.setName("BMR");
-            itemBmr.setType(9);
+            itemBmr.setType(QNIndicator.TYPE_BMR);
             itemBmr.setValue(scaleData.getBmr());
             itemBmr.setValueType(1);
             items.add(itemBmr);
         }
 
-        if (currentModelBean.isNeedShow(10)) {
+        if (currentModelBean.isNeedShow(QNIndicator.TYPE_BODY_SHAPE)) {
             // 10：体型
             QNScaleItemData itemBodyShape = new QNScaleItemData();
             itemBodyShape.setName("body type");
-            itemBodyShape.setType(10);
+            itemBodyShape.setType(QNIndicator.TYPE_BODY_SHAPE);
             itemBodyShape.setValue(scaleData.getBodyShape());
             itemBodyShape.setValueType(1);
             items.add(itemBodyShape);
         }
 
-        if (currentModelBean.isNeedShow(11)) {
+        if (currentModelBean.isNeedShow(QNIndicator.TYPE_PROTEIN)) {
             // 11：蛋白质
             QNScaleItemData itemProtein = new QNScaleItemData();
             itemProtein.setName("protein");
-            itemProtein.setType(11);
+            itemProtein.setType(QNIndicator.TYPE_PROTEIN);
             itemProtein.setValue(scaleData.getProtein());
             itemProtein.setValueType(0);
             items.add(itemProtein);
         }
 
-        if (currentModelBean.isNeedShow(12)) {
+        if (currentModelBean.isNeedShow(QNIndicator.TYPE_LBM)) {
             // 12：去脂体重
             QNScaleItemData itemLbm = new QNScaleItemData();
             itemLbm.setName("lean body weight");
-            itemLbm.setType(12);
+            itemLbm.setType(QNIndicator.TYPE_LBM);
             itemLbm.setValue(scaleData.getLbm());
             itemLbm.setValueType(0);
             items.add(itemLbm);
         }
 
-        if (currentModelBean.isNeedShow(13)) {
+        if (currentModelBean.isNeedShow(QNIndicator.TYPE_MUSCLE_MASS)) {
             // 13：肌肉量
             QNScaleItemData itemMuscleMass = new QNScaleItemData();
             itemMuscleMass.setName("muscle mass");
-            itemMuscleMass.setType(13);
+            itemMuscleMass.setType(QNIndicator.TYPE_MUSCLE_MASS);
             itemMuscleMass.setValue(scaleData.getMuscleMass());
             itemMuscleMass.setValueType(0);
             items.add(itemMuscleMass);
         }
 
-        if (currentModelBean.isNeedShow(14)) {
+        if (currentModelBean.isNeedShow(QNIndicator.TYPE_BODY_AGE)) {
             // 14：身体年龄
             QNScaleItemData itemBodyAge = new QNScaleItemData();
             itemBodyAge.setName("metabolic age");
-            itemBodyAge.setType(14);
+            itemBodyAge.setType(QNIndicator.TYPE_BODY_AGE);
             itemBodyAge.setValue(scaleData.getBodyAge());
             itemBodyAge.setValueType(1);
             items.add(itemBodyAge);
         }
 
-        if (currentModelBean.isNeedShow(15)) {
+        if (currentModelBean.isNeedShow(QNIndicator.TYPE_SCORE)) {
             // 15：健康评分
             QNScaleItemData itemScore = new QNScaleItemData();
             itemScore.setName("health score");
-            itemScore.setType(15);
+            itemScore.setType(QNIndicator.TYPE_SCORE);
             itemScore.setValue(scaleData.getScore());
             itemScore.setValueType(0);
             items.add(itemScore);
@@ -355,21 +356,21 @@ public class QNScaleData implements Parcelable {
         // Heart rate is added whenever the scale reported a non-negative value, even if the model
         // does not list type 16. When only the model asks for it, a negative reading is stored as
         // 0.
-        if (scaleData.getHeartRate() >= 0 || currentModelBean.isNeedShow(16)) {
+        if (scaleData.getHeartRate() >= 0 || currentModelBean.isNeedShow(QNIndicator.TYPE_HEART_RATE)) {
             // 16：心率
             QNScaleItemData itemHeartRate = new QNScaleItemData();
             itemHeartRate.setName("heart rate");
-            itemHeartRate.setType(16);
+            itemHeartRate.setType(QNIndicator.TYPE_HEART_RATE);
             itemHeartRate.setValue(scaleData.getHeartRate() >= 0 ? scaleData.getHeartRate() : 0);
             itemHeartRate.setValueType(1);
             items.add(itemHeartRate);
         }
 
-        if (currentModelBean.isNeedShow(17)) {
+        if (currentModelBean.isNeedShow(QNIndicator.TYPE_HEART_INDEX)) {
             // 17:心脏指数
             QNScaleItemData itemHeartIndex = new QNScaleItemData();
             itemHeartIndex.setName("heart index");
-            itemHeartIndex.setType(17);
+            itemHeartIndex.setType(QNIndicator.TYPE_HEART_INDEX);
             itemHeartIndex.setValue(scaleData.getHeartIndex());
             itemHeartIndex.setValueType(0);
             items.add(itemHeartIndex);
@@ -378,82 +379,82 @@ public class QNScaleData implements Parcelable {
         // Flag 18 gates these three factory items, added in the order 33, 34, 32, and also the ten
         // impedance items further down.
         if (currentModelBean.isNeedShow(18)) {
-            items.add(ItemDataFactory.createItem(this.user, scaleData, 33));
+            items.add(ItemDataFactory.createItem(this.user, scaleData, QNIndicator.TYPE_RESISTANCE_50KHZ));
         }
         if (currentModelBean.isNeedShow(18)) {
-            items.add(ItemDataFactory.createItem(this.user, scaleData, 34));
+            items.add(ItemDataFactory.createItem(this.user, scaleData, QNIndicator.TYPE_RESISTANCE_500KHZ));
         }
         if (currentModelBean.isNeedShow(18)) {
-            items.add(ItemDataFactory.createItem(this.user, scaleData, 32));
+            items.add(ItemDataFactory.createItem(this.user, scaleData, QNIndicator.TYPE_FATTY_LIVER_RISK));
         }
 
         // 分段肌肉与脂肪
         QNScaleItemData rightUpperLimbMuscle25Kg = new QNScaleItemData();
         rightUpperLimbMuscle25Kg.setName("right upper limb muscle weight");
-        rightUpperLimbMuscle25Kg.setType(101);
+        rightUpperLimbMuscle25Kg.setType(QNIndicator.TYPE_RIGHT_ARM_MUSCLE_WEIGHT_INDEX);
         rightUpperLimbMuscle25Kg.setValue(scaleData.getMuscleRH());
         rightUpperLimbMuscle25Kg.setValueType(0);
         items.add(rightUpperLimbMuscle25Kg);
 
         QNScaleItemData leftUpperLimbMuscle25Kg = new QNScaleItemData();
         leftUpperLimbMuscle25Kg.setName("left upper limb muscle weight");
-        leftUpperLimbMuscle25Kg.setType(102);
+        leftUpperLimbMuscle25Kg.setType(QNIndicator.TYPE_LEFT_ARM_MUSCLE_WEIGHT_INDEX);
         leftUpperLimbMuscle25Kg.setValue(scaleData.getMuscleLH());
         leftUpperLimbMuscle25Kg.setValueType(0);
         items.add(leftUpperLimbMuscle25Kg);
 
         QNScaleItemData trunkMuscle25Kg = new QNScaleItemData();
         trunkMuscle25Kg.setName("trunk muscle weight");
-        trunkMuscle25Kg.setType(103);
+        trunkMuscle25Kg.setType(QNIndicator.TYPE_TRUNK_MUSCLE_WEIGHT_INDEX);
         trunkMuscle25Kg.setValue(scaleData.getMuscleT());
         trunkMuscle25Kg.setValueType(0);
         items.add(trunkMuscle25Kg);
 
         QNScaleItemData rightLegMuscle25Kg = new QNScaleItemData();
         rightLegMuscle25Kg.setName("lower right muscle weight");
-        rightLegMuscle25Kg.setType(104);
+        rightLegMuscle25Kg.setType(QNIndicator.TYPE_RIGHT_LEG_MUSCLE_WEIGHT_INDEX);
         rightLegMuscle25Kg.setValue(scaleData.getMuscleRF());
         rightLegMuscle25Kg.setValueType(0);
         items.add(rightLegMuscle25Kg);
 
         QNScaleItemData leftLegMuscle25Kg = new QNScaleItemData();
         leftLegMuscle25Kg.setName("lower left muscle weight");
-        leftLegMuscle25Kg.setType(105);
+        leftLegMuscle25Kg.setType(QNIndicator.TYPE_LEFT_LEG_MUSCLE_WEIGHT_INDEX);
         leftLegMuscle25Kg.setValue(scaleData.getMuscleLF());
         leftLegMuscle25Kg.setValueType(0);
         items.add(leftLegMuscle25Kg);
 
         QNScaleItemData rightUpperLimbFat25Kg = new QNScaleItemData();
         rightUpperLimbFat25Kg.setName("right upper limb fat");
-        rightUpperLimbFat25Kg.setType(106);
+        rightUpperLimbFat25Kg.setType(QNIndicator.TYPE_RIGHT_ARM_FAT_INDEX);
         rightUpperLimbFat25Kg.setValue(scaleData.getFatRH());
         rightUpperLimbFat25Kg.setValueType(0);
         items.add(rightUpperLimbFat25Kg);
 
         QNScaleItemData leftUpperLimbFat25Kg = new QNScaleItemData();
         leftUpperLimbFat25Kg.setName("left upper limb fat");
-        leftUpperLimbFat25Kg.setType(107);
+        leftUpperLimbFat25Kg.setType(QNIndicator.TYPE_LEFT_ARM_FAT_INDEX);
         leftUpperLimbFat25Kg.setValue(scaleData.getFatLH());
         leftUpperLimbFat25Kg.setValueType(0);
         items.add(leftUpperLimbFat25Kg);
 
         QNScaleItemData trunkFat25Kg = new QNScaleItemData();
         trunkFat25Kg.setName("trunk fat");
-        trunkFat25Kg.setType(108);
+        trunkFat25Kg.setType(QNIndicator.TYPE_TRUNK_FAT_INDEX);
         trunkFat25Kg.setValue(scaleData.getFatT());
         trunkFat25Kg.setValueType(0);
         items.add(trunkFat25Kg);
 
         QNScaleItemData rightLegFat25Kg = new QNScaleItemData();
         rightLegFat25Kg.setName("right leg fat");
-        rightLegFat25Kg.setType(109);
+        rightLegFat25Kg.setType(QNIndicator.TYPE_RIGHT_LEG_FAT_INDEX);
         rightLegFat25Kg.setValue(scaleData.getFatRF());
         rightLegFat25Kg.setValueType(0);
         items.add(rightLegFat25Kg);
 
         QNScaleItemData leftLegFat25Kg = new QNScaleItemData();
         leftLegFat25Kg.setName("left leg fat");
-        leftLegFat25Kg.setType(110);
+        leftLegFat25Kg.setType(QNIndicator.TYPE_LEFT_LEG_FAT_INDEX);
         leftLegFat25Kg.setValue(scaleData.getFatLF());
         leftLegFat25Kg.setValueType(0);
         items.add(leftLegFat25Kg);
@@ -462,7 +463,7 @@ public class QNScaleData implements Parcelable {
         if (currentModelBean.isNeedShow(18)) {
             QNScaleItemData itemResistanceRH20 = new QNScaleItemData();
             itemResistanceRH20.setName("right arm impedance 20");
-            itemResistanceRH20.setType(111);
+            itemResistanceRH20.setType(QNIndicator.TYPE_RIGHT_ARM_RESISTANCE_20_INDEX);
             itemResistanceRH20.setValue(scaleData.getResistanceRH20());
             itemResistanceRH20.setValueType(0);
             items.add(itemResistanceRH20);
@@ -471,7 +472,7 @@ public class QNScaleData implements Parcelable {
         if (currentModelBean.isNeedShow(18)) {
             QNScaleItemData itemResistanceLH20 = new QNScaleItemData();
             itemResistanceLH20.setName("left arm impedance 20");
-            itemResistanceLH20.setType(112);
+            itemResistanceLH20.setType(QNIndicator.TYPE_LEFT_ARM_RESISTANCE_20_INDEX);
             itemResistanceLH20.setValue(scaleData.getResistanceLH20());
             itemResistanceLH20.setValueType(0);
             items.add(itemResistanceLH20);
@@ -480,7 +481,7 @@ public class QNScaleData implements Parcelable {
         if (currentModelBean.isNeedShow(18)) {
             QNScaleItemData itemResistanceT20 = new QNScaleItemData();
             itemResistanceT20.setName("trunk impedance 20");
-            itemResistanceT20.setType(113);
+            itemResistanceT20.setType(QNIndicator.TYPE_TRUNK_RESISTANCE_20_INDEX);
             itemResistanceT20.setValue(scaleData.getResistanceT20());
             itemResistanceT20.setValueType(0);
             items.add(itemResistanceT20);
@@ -489,7 +490,7 @@ public class QNScaleData implements Parcelable {
         if (currentModelBean.isNeedShow(18)) {
             QNScaleItemData itemResistanceRF20 = new QNScaleItemData();
             itemResistanceRF20.setName("right leg impedance 20");
-            itemResistanceRF20.setType(114);
+            itemResistanceRF20.setType(QNIndicator.TYPE_RIGHT_LEG_RESISTANCE_20_INDEX);
             itemResistanceRF20.setValue(scaleData.getResistanceRF20());
             itemResistanceRF20.setValueType(0);
             items.add(itemResistanceRF20);
@@ -498,7 +499,7 @@ public class QNScaleData implements Parcelable {
         if (currentModelBean.isNeedShow(18)) {
             QNScaleItemData itemResistanceLF20 = new QNScaleItemData();
             itemResistanceLF20.setName("left leg impedance 20");
-            itemResistanceLF20.setType(115);
+            itemResistanceLF20.setType(QNIndicator.TYPE_LEFT_LEG_RESISTANCE_20_INDEX);
             itemResistanceLF20.setValue(scaleData.getResistanceLF20());
             itemResistanceLF20.setValueType(0);
             items.add(itemResistanceLF20);
@@ -508,7 +509,7 @@ public class QNScaleData implements Parcelable {
         if (currentModelBean.isNeedShow(18)) {
             QNScaleItemData itemResistanceRH100 = new QNScaleItemData();
             itemResistanceRH100.setName("right arm impedance 100");
-            itemResistanceRH100.setType(116);
+            itemResistanceRH100.setType(QNIndicator.TYPE_RIGHT_ARM_RESISTANCE_100_INDEX);
             itemResistanceRH100.setValue(scaleData.getResistanceRH100());
             itemResistanceRH100.setValueType(0);
             items.add(itemResistanceRH100);
@@ -517,7 +518,7 @@ public class QNScaleData implements Parcelable {
         if (currentModelBean.isNeedShow(18)) {
             QNScaleItemData itemResistanceLH100 = new QNScaleItemData();
             itemResistanceLH100.setName("left arm impedance 100");
-            itemResistanceLH100.setType(117);
+            itemResistanceLH100.setType(QNIndicator.TYPE_LEFT_ARM_RESISTANCE_100_INDEX);
             itemResistanceLH100.setValue(scaleData.getResistanceLH100());
             itemResistanceLH100.setValueType(0);
             items.add(itemResistanceLH100);
@@ -526,7 +527,7 @@ public class QNScaleData implements Parcelable {
         if (currentModelBean.isNeedShow(18)) {
             QNScaleItemData itemResistanceT100 = new QNScaleItemData();
             itemResistanceT100.setName("trunk impedance 100");
-            itemResistanceT100.setType(118);
+            itemResistanceT100.setType(QNIndicator.TYPE_TRUNK_RESISTANCE_100_INDEX);
             itemResistanceT100.setValue(scaleData.getResistanceT100());
             itemResistanceT100.setValueType(0);
             items.add(itemResistanceT100);
@@ -535,7 +536,7 @@ public class QNScaleData implements Parcelable {
         if (currentModelBean.isNeedShow(18)) {
             QNScaleItemData itemResistanceRF100 = new QNScaleItemData();
             itemResistanceRF100.setName("right leg impedance 100");
-            itemResistanceRF100.setType(119);
+            itemResistanceRF100.setType(QNIndicator.TYPE_RIGHT_LEG_RESISTANCE_100_INDEX);
             itemResistanceRF100.setValue(scaleData.getResistanceRF100());
             itemResistanceRF100.setValueType(0);
             items.add(itemResistanceRF100);
@@ -544,24 +545,24 @@ public class QNScaleData implements Parcelable {
         if (currentModelBean.isNeedShow(18)) {
             QNScaleItemData itemResistanceLF100 = new QNScaleItemData();
             itemResistanceLF100.setName("left leg impedance 100");
-            itemResistanceLF100.setType(120);
+            itemResistanceLF100.setType(QNIndicator.TYPE_LEFT_LEG_RESISTANCE_100_INDEX);
             itemResistanceLF100.setValue(scaleData.getResistanceLF100());
             itemResistanceLF100.setValueType(0);
             items.add(itemResistanceLF100);
         }
         // 附加指标
         if (currentModelBean.isAddedShow()) {
-            items.add(ItemDataFactory.createItem(this.user, scaleData, 21));
-            items.add(ItemDataFactory.createItem(this.user, scaleData, 22));
-            items.add(ItemDataFactory.createItem(this.user, scaleData, 23));
-            items.add(ItemDataFactory.createItem(this.user, scaleData, 24));
-            items.add(ItemDataFactory.createItem(this.user, scaleData, 25));
-            items.add(ItemDataFactory.createItem(this.user, scaleData, 26));
-            items.add(ItemDataFactory.createItem(this.user, scaleData, 27));
-            items.add(ItemDataFactory.createItem(this.user, scaleData, 28));
-            items.add(ItemDataFactory.createItem(this.user, scaleData, 29));
-            items.add(ItemDataFactory.createItem(this.user, scaleData, 30));
-            items.add(ItemDataFactory.createItem(this.user, scaleData, 31));
+            items.add(ItemDataFactory.createItem(this.user, scaleData, QNIndicator.TYPE_FAT_MASS_INDEX));
+            items.add(ItemDataFactory.createItem(this.user, scaleData, QNIndicator.TYPE_OBESITY_DEGREE_INDEX));
+            items.add(ItemDataFactory.createItem(this.user, scaleData, QNIndicator.TYPE_WATER_CONTENT_INDEX));
+            items.add(ItemDataFactory.createItem(this.user, scaleData, QNIndicator.TYPE_PROTEIN_MASS_INDEX));
+            items.add(ItemDataFactory.createItem(this.user, scaleData, QNIndicator.TYPE_MINERAL_SALT_INDEX));
+            items.add(ItemDataFactory.createItem(this.user, scaleData, QNIndicator.TYPE_BEST_VISUAL_WEIGHT_INDEX));
+            items.add(ItemDataFactory.createItem(this.user, scaleData, QNIndicator.TYPE_STAND_WEIGHT_INDEX));
+            items.add(ItemDataFactory.createItem(this.user, scaleData, QNIndicator.TYPE_WEIGHT_CONTROL_INDEX));
+            items.add(ItemDataFactory.createItem(this.user, scaleData, QNIndicator.TYPE_FAT_CONTROL_INDEX));
+            items.add(ItemDataFactory.createItem(this.user, scaleData, QNIndicator.TYPE_MUSCLE_CONTROL_INDEX));
+            items.add(ItemDataFactory.createItem(this.user, scaleData, QNIndicator.TYPE_MUSCLE_MASS_RATE_INDEX));
         }
         // hmac计算
         JSONObject json = new JSONObject();

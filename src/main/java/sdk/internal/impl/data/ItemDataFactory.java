@@ -24,66 +24,66 @@ public class ItemDataFactory {
         double value;
         int valueType = 0;
         switch (type) {
-            case 21:
+            case QNIndicator.TYPE_FAT_MASS_INDEX:
                 name = QNIndicator.TYPE_FAT_MASS_INDEX_NAME;
                 value = fatMass;
                 break;
-            case 22:
+            case QNIndicator.TYPE_OBESITY_DEGREE_INDEX:
                 name = QNIndicator.TYPE_OBESITY_DEGREE_INDEX_NAME;
                 value = (w - standard) / standard * 100;
                 break;
-            case 23:
+            case QNIndicator.TYPE_WATER_CONTENT_INDEX:
                 name = QNIndicator.TYPE_WATER_CONTENT_INDEX_NAME;
                 value = w * data.getWater() / 100;
                 break;
-            case 24:
+            case QNIndicator.TYPE_PROTEIN_MASS_INDEX:
                 name = QNIndicator.TYPE_PROTEIN_MASS_INDEX_NAME;
                 value = w * data.getProtein() / 100;
                 break;
-            case 25:
+            case QNIndicator.TYPE_MINERAL_SALT_INDEX:
                 // mineral salt: 5 % of lean mass
                 name = QNIndicator.TYPE_MINERAL_SALT_INDEX_NAME;
                 value = 0.05 * data.getLbm();
                 break;
-            case 26:
+            case QNIndicator.TYPE_BEST_VISUAL_WEIGHT_INDEX:
                 // best visual weight: BMI 21 (men) or 20 (women)
                 name = QNIndicator.TYPE_BEST_VISUAL_WEIGHT_INDEX_NAME;
                 value = (male ? 21 : 20) * h * h;
                 break;
-            case 27:
+            case QNIndicator.TYPE_STAND_WEIGHT_INDEX:
                 name = QNIndicator.TYPE_STAND_WEIGHT_INDEX_NAME;
                 value = standard;
                 break;
-            case 28:
+            case QNIndicator.TYPE_WEIGHT_CONTROL_INDEX:
                 name = QNIndicator.TYPE_WEIGHT_CONTROL_INDEX_NAME;
                 value = standard - w;
                 break;
-            case 29:
+            case QNIndicator.TYPE_FAT_CONTROL_INDEX:
                 name = QNIndicator.TYPE_FAT_CONTROL_INDEX_NAME;
                 value = fatControl;
                 break;
-            case 30:
+            case QNIndicator.TYPE_MUSCLE_CONTROL_INDEX:
                 // the rest of the weight control is muscle
                 name = QNIndicator.TYPE_MUSCLE_CONTROL_INDEX_NAME;
                 value = standard - w - fatControl;
                 break;
-            case 31:
+            case QNIndicator.TYPE_MUSCLE_MASS_RATE_INDEX:
                 // muscle mass against the standard weight
                 name = QNIndicator.TYPE_MUSCLE_MASS_RATE_INDEX_NAME;
                 value = data.getMuscleMass() / standard * 100;
                 break;
-            case 32:
+            case QNIndicator.TYPE_FATTY_LIVER_RISK:
                 // 1: visceral fat level 10 or more
                 name = QNIndicator.TYPE_FATTY_LIVER_RISK_NAME;
                 value = data.getVisfat() >= 10 ? 1 : 0;
                 valueType = 1;
                 break;
-            case 33:
+            case QNIndicator.TYPE_RESISTANCE_50KHZ:
                 name = QNIndicator.TYPE_RESISTANCE_50KHZ_NAME;
                 value = data.getResistance50();
                 valueType = 1;
                 break;
-            case 34:
+            case QNIndicator.TYPE_RESISTANCE_500KHZ:
                 name = QNIndicator.TYPE_RESISTANCE_500KHZ_NAME;
                 value = data.getResistance500();
                 valueType = 1;
